@@ -1,0 +1,596 @@
+package com.ixvonix.photo;
+
+public final class R {
+  public static final class anim {
+    public static final int anim_alpha_in=0x7f040000;
+    public static final int anim_alpha_out=0x7f040001;
+    public static final int anim_right_to_center1=0x7f040002;
+    public static final int anim_right_to_center2=0x7f040003;
+    public static final int anim_right_to_center3=0x7f040004;
+    public static final int flipper_in_top=0x7f040005;
+    public static final int flipper_out_top=0x7f040006;
+  }
+  public static final class array {
+    public static final int spiner_sticker=0x7f0b0000;
+  }
+  public static final class attr {
+    public static final int adSize=0x7f010000;
+    public static final int adSizes=0x7f010001;
+    public static final int adUnitId=0x7f010002;
+    public static final int imageAspectRatioAdjust=0x7f010003;
+    public static final int imageAspectRatio=0x7f010004;
+    public static final int circleCrop=0x7f010005;
+    public static final int mapType=0x7f010006;
+    public static final int cameraBearing=0x7f010007;
+    public static final int cameraTargetLat=0x7f010008;
+    public static final int cameraTargetLng=0x7f010009;
+    public static final int cameraTilt=0x7f01000a;
+    public static final int cameraZoom=0x7f01000b;
+    public static final int liteMode=0x7f01000c;
+    public static final int uiCompass=0x7f01000d;
+    public static final int uiRotateGestures=0x7f01000e;
+    public static final int uiScrollGestures=0x7f01000f;
+    public static final int uiTiltGestures=0x7f010010;
+    public static final int uiZoomControls=0x7f010011;
+    public static final int uiZoomGestures=0x7f010012;
+    public static final int useViewLifecycle=0x7f010013;
+    public static final int zOrderOnTop=0x7f010014;
+    public static final int uiMapToolbar=0x7f010015;
+    public static final int appTheme=0x7f010016;
+    public static final int environment=0x7f010017;
+    public static final int fragmentStyle=0x7f010018;
+    public static final int fragmentMode=0x7f010019;
+    public static final int buyButtonHeight=0x7f01001a;
+    public static final int buyButtonWidth=0x7f01001b;
+    public static final int buyButtonText=0x7f01001c;
+    public static final int buyButtonAppearance=0x7f01001d;
+    public static final int maskedWalletDetailsTextAppearance=0x7f01001e;
+    public static final int maskedWalletDetailsHeaderTextAppearance=0x7f01001f;
+    public static final int maskedWalletDetailsBackground=0x7f010020;
+    public static final int maskedWalletDetailsButtonTextAppearance=0x7f010021;
+    public static final int maskedWalletDetailsButtonBackground=0x7f010022;
+    public static final int maskedWalletDetailsLogoTextColor=0x7f010023;
+    public static final int maskedWalletDetailsLogoImageType=0x7f010024;
+    public static final int windowTransitionStyle=0x7f010025;
+    public static final int topBottomBarArrowSize=0x7f010026;
+    public static final int middleBarArrowSize=0x7f010027;
+    public static final int progressIndeterminate=0x7f010028;
+    public static final int barColor=0x7f010029;
+    public static final int rimColor=0x7f01002a;
+    public static final int rimWidth=0x7f01002b;
+    public static final int spinSpeed=0x7f01002c;
+    public static final int barSpinCycleTime=0x7f01002d;
+    public static final int circleRadius=0x7f01002e;
+    public static final int fillRadius=0x7f01002f;
+    public static final int barWidth=0x7f010030;
+    public static final int linearProgress=0x7f010031;
+    public static final int popupPromptView=0x7f010034;
+    public static final int disableChildrenWhenDisabled=0x7f010035;
+    public static final int spinnerMode=0x7f010033;
+    public static final int prompt=0x7f010032;
+    public static final int guidelines=0x7f010036;
+    public static final int fixAspectRatio=0x7f010037;
+    public static final int aspectRatioX=0x7f010038;
+    public static final int aspectRatioY=0x7f010039;
+    public static final int mpwProgressIndeterminate=0x7f01003a;
+    public static final int mpwBarColor=0x7f01003b;
+    public static final int mpwRimColor=0x7f01003c;
+    public static final int mpwRimWidth=0x7f01003d;
+    public static final int mpwSpinSpeed=0x7f01003e;
+    public static final int mpwBarSpinCycleTime=0x7f01003f;
+    public static final int mpwCircleRadius=0x7f010040;
+    public static final int mpwFillRadius=0x7f010041;
+    public static final int mpwBarWidth=0x7f010042;
+    public static final int mpwLinearProgress=0x7f010043;
+    public static final int editable=0x7f010044;
+    public static final int frameColor=0x7f010045;
+    public static final int frameWidth=0x7f010046;
+    public static final int framePadding=0x7f010047;
+    public static final int degree=0x7f010048;
+    public static final int scale=0x7f010049;
+    public static final int deleteLocation=0x7f01004a;
+    public static final int flipLocation=0x7f01004b;
+    public static final int controlLocation=0x7f01004f;
+    public static final int deleteDrawable=0x7f01004d;
+    public static final int flipDrawable=0x7f01004e;
+    public static final int controlDrawable=0x7f01004c;
+  }
+  public static final class color {
+    public static final int accent_material_dark=0x7f09001a;
+    public static final int accent_material_light=0x7f09001b;
+    public static final int background_floating_material_dark=0x7f09001c;
+    public static final int background_floating_material_light=0x7f09001d;
+    public static final int background_material_dark=0x7f09001e;
+    public static final int background_material_light=0x7f09001f;
+    public static final int black_translucent=0x7f090020;
+    public static final int border=0x7f090021;
+    public static final int bright_foreground_disabled_material_dark=0x7f090022;
+    public static final int bright_foreground_disabled_material_light=0x7f090023;
+    public static final int bright_foreground_inverse_material_dark=0x7f090024;
+    public static final int bright_foreground_inverse_material_light=0x7f090025;
+    public static final int bright_foreground_material_dark=0x7f090026;
+    public static final int bright_foreground_material_light=0x7f090027;
+    public static final int button_material_dark=0x7f090028;
+    public static final int button_material_light=0x7f090029;
+    public static final int cbg_btbar_bottom=0x7f09002a;
+    public static final int cbg_btbar_top=0x7f09002b;
+    public static final int cbg_content_img=0x7f09002c;
+    public static final int cbg_content_main=0x7f09002d;
+    public static final int colorAccent=0x7f090019;
+    public static final int colorPrimary=0x7f090017;
+    public static final int colorPrimaryDark=0x7f090018;
+    public static final int common_action_bar_splitter=0x7f090009;
+    public static final int common_signin_btn_dark_text_default=0x7f090000;
+    public static final int common_signin_btn_dark_text_disabled=0x7f090002;
+    public static final int common_signin_btn_dark_text_focused=0x7f090003;
+    public static final int common_signin_btn_dark_text_pressed=0x7f090001;
+    public static final int common_signin_btn_default_background=0x7f090008;
+    public static final int common_signin_btn_light_text_default=0x7f090004;
+    public static final int common_signin_btn_light_text_disabled=0x7f090006;
+    public static final int common_signin_btn_light_text_focused=0x7f090007;
+    public static final int common_signin_btn_light_text_pressed=0x7f090005;
+    public static final int common_signin_btn_text_dark=0x7f09003b;
+    public static final int common_signin_btn_text_light=0x7f09003c;
+    public static final int corner=0x7f09002e;
+    public static final int guideline=0x7f09002f;
+    public static final int highlighted_text_material_dark=0x7f090030;
+    public static final int highlighted_text_material_light=0x7f090031;
+    public static final int hint_foreground_material_dark=0x7f090032;
+    public static final int hint_foreground_material_light=0x7f090033;
+    public static final int link_text_material_dark=0x7f090034;
+    public static final int link_text_material_light=0x7f090035;
+    public static final int red_e73a3d=0x7f090036;
+    public static final int ripple_material_dark=0x7f090037;
+    public static final int ripple_material_light=0x7f090038;
+    public static final int surrounding_area=0x7f09003a;
+    public static final int wallet_bright_foreground_disabled_holo_light=0x7f09000f;
+    public static final int wallet_bright_foreground_holo_dark=0x7f09000a;
+    public static final int wallet_bright_foreground_holo_light=0x7f090010;
+    public static final int wallet_dim_foreground_disabled_holo_dark=0x7f09000c;
+    public static final int wallet_dim_foreground_holo_dark=0x7f09000b;
+    public static final int wallet_dim_foreground_inverse_disabled_holo_dark=0x7f09000e;
+    public static final int wallet_dim_foreground_inverse_holo_dark=0x7f09000d;
+    public static final int wallet_highlighted_text_holo_dark=0x7f090014;
+    public static final int wallet_highlighted_text_holo_light=0x7f090013;
+    public static final int wallet_hint_foreground_holo_dark=0x7f090012;
+    public static final int wallet_hint_foreground_holo_light=0x7f090011;
+    public static final int wallet_holo_blue_light=0x7f090015;
+    public static final int wallet_link_text_light=0x7f090016;
+    public static final int wallet_primary_text_holo_light=0x7f09003d;
+    public static final int wallet_secondary_text_holo_dark=0x7f09003e;
+    public static final int white_translucent=0x7f090039;
+  }
+  public static final class dimen {
+    public static final int activity_horizontal_margin=0x7f0c0000;
+    public static final int activity_vertical_margin=0x7f0c0001;
+    public static final int border_thickness=0x7f0c0003;
+    public static final int corner_length=0x7f0c0008;
+    public static final int corner_thickness=0x7f0c0004;
+    public static final int fab_margin=0x7f0c0002;
+    public static final int guideline_thickness=0x7f0c0005;
+    public static final int sizebuttonsticker=0x7f0c000b;
+    public static final int sizecontrolldip=0x7f0c0009;
+    public static final int sizecontrolldip1=0x7f0c000a;
+    public static final int snap_radius=0x7f0c0007;
+    public static final int target_radius=0x7f0c0006;
+  }
+  public static final class drawable {
+    public static final int bg_btn_apply=0x7f020000;
+    public static final int bg_btn_cancel=0x7f020001;
+    public static final int bg_btn_menu_camera=0x7f020002;
+    public static final int bg_btn_menu_gallery=0x7f020003;
+    public static final int bg_btn_menu_rate=0x7f020004;
+    public static final int bg_btn_scale_flip=0x7f020005;
+    public static final int bg_btn_scale_rotate_left=0x7f020006;
+    public static final int bg_btn_scale_rotate_right=0x7f020007;
+    public static final int bg_btn_sticker_save=0x7f020008;
+    public static final int bg_btn_sticker_share=0x7f020009;
+    public static final int bg_btn_sticker_sticker=0x7f02000a;
+    public static final int bg_color_sticker=0x7f02000b;
+    public static final int bg_dialog=0x7f02000c;
+    public static final int bg_dialog_main=0x7f02000d;
+    public static final int bg_picutre_custom=0x7f02000e;
+    public static final int bg_picutre_custom_press=0x7f02000f;
+    public static final int cast_ic_notification_0=0x7f020010;
+    public static final int cast_ic_notification_1=0x7f020011;
+    public static final int cast_ic_notification_2=0x7f020012;
+    public static final int cast_ic_notification_connecting=0x7f020013;
+    public static final int cast_ic_notification_on=0x7f020014;
+    public static final int common_full_open_on_phone=0x7f020015;
+    public static final int common_ic_googleplayservices=0x7f020016;
+    public static final int common_signin_btn_icon_dark=0x7f020017;
+    public static final int common_signin_btn_icon_disabled_dark=0x7f020018;
+    public static final int common_signin_btn_icon_disabled_focus_dark=0x7f020019;
+    public static final int common_signin_btn_icon_disabled_focus_light=0x7f02001a;
+    public static final int common_signin_btn_icon_disabled_light=0x7f02001b;
+    public static final int common_signin_btn_icon_focus_dark=0x7f02001c;
+    public static final int common_signin_btn_icon_focus_light=0x7f02001d;
+    public static final int common_signin_btn_icon_light=0x7f02001e;
+    public static final int common_signin_btn_icon_normal_dark=0x7f02001f;
+    public static final int common_signin_btn_icon_normal_light=0x7f020020;
+    public static final int common_signin_btn_icon_pressed_dark=0x7f020021;
+    public static final int common_signin_btn_icon_pressed_light=0x7f020022;
+    public static final int common_signin_btn_text_dark=0x7f020023;
+    public static final int common_signin_btn_text_disabled_dark=0x7f020024;
+    public static final int common_signin_btn_text_disabled_focus_dark=0x7f020025;
+    public static final int common_signin_btn_text_disabled_focus_light=0x7f020026;
+    public static final int common_signin_btn_text_disabled_light=0x7f020027;
+    public static final int common_signin_btn_text_focus_dark=0x7f020028;
+    public static final int common_signin_btn_text_focus_light=0x7f020029;
+    public static final int common_signin_btn_text_light=0x7f02002a;
+    public static final int common_signin_btn_text_normal_dark=0x7f02002b;
+    public static final int common_signin_btn_text_normal_light=0x7f02002c;
+    public static final int common_signin_btn_text_pressed_dark=0x7f02002d;
+    public static final int common_signin_btn_text_pressed_light=0x7f02002e;
+    public static final int deleteicon=0x7f02002f;
+    public static final int flipx=0x7f020030;
+    public static final int ibg_menu=0x7f020031;
+    public static final int ic_application=0x7f020032;
+    public static final int ic_cancel_normal=0x7f020033;
+    public static final int ic_cancel_pressed=0x7f020034;
+    public static final int ic_glasses=0x7f020035;
+    public static final int ic_hair=0x7f020036;
+    public static final int ic_launcher=0x7f020037;
+    public static final int ic_menu_camera_normal=0x7f020038;
+    public static final int ic_menu_camera_pressed=0x7f020039;
+    public static final int ic_menu_gallery_normal=0x7f02003a;
+    public static final int ic_menu_gallery_pressed=0x7f02003b;
+    public static final int ic_menu_rate_normal=0x7f02003c;
+    public static final int ic_menu_rate_pressed=0x7f02003d;
+    public static final int ic_plusone_medium_off_client=0x7f02003e;
+    public static final int ic_plusone_small_off_client=0x7f02003f;
+    public static final int ic_plusone_standard_off_client=0x7f020040;
+    public static final int ic_plusone_tall_off_client=0x7f020041;
+    public static final int ic_scale_apply_normal=0x7f020042;
+    public static final int ic_scale_apply_pressed=0x7f020043;
+    public static final int ic_scale_cancel_normal=0x7f020044;
+    public static final int ic_scale_cancel_pressed=0x7f020045;
+    public static final int ic_scale_flipx_normal=0x7f020046;
+    public static final int ic_scale_flipx_pressed=0x7f020047;
+    public static final int ic_scale_lipx_normal=0x7f020048;
+    public static final int ic_scale_rotateleft_normal=0x7f020049;
+    public static final int ic_scale_rotateleft_pressed=0x7f02004a;
+    public static final int ic_scale_rotateright_normal=0x7f02004b;
+    public static final int ic_scale_rotateright_pressed=0x7f02004c;
+    public static final int ic_sticker_save_normal=0x7f02004d;
+    public static final int ic_sticker_save_pressed=0x7f02004e;
+    public static final int ic_sticker_share_normal=0x7f02004f;
+    public static final int ic_sticker_share_pressed=0x7f020050;
+    public static final int ic_sticker_sticker_normal=0x7f020051;
+    public static final int ic_sticker_sticker_pressed=0x7f020052;
+    public static final int icon_anchor=0x7f020053;
+    public static final int icon_animal=0x7f020054;
+    public static final int icon_cross=0x7f020055;
+    public static final int icon_delete=0x7f020056;
+    public static final int icon_dragon=0x7f020057;
+    public static final int icon_flip=0x7f020058;
+    public static final int icon_flower=0x7f020059;
+    public static final int icon_load=0x7f02005a;
+    public static final int icon_load_faild=0x7f02005b;
+    public static final int icon_loading_sticker=0x7f02005c;
+    public static final int icon_love=0x7f02005d;
+    public static final int icon_man=0x7f02005e;
+    public static final int icon_notification=0x7f02005f;
+    public static final int icon_other=0x7f020060;
+    public static final int icon_pattern=0x7f020061;
+    public static final int icon_phoenix=0x7f020062;
+    public static final int icon_resize=0x7f020063;
+    public static final int icon_skull=0x7f020064;
+    public static final int icon_sticker_0=0x7f020065;
+    public static final int icon_sticker_1=0x7f020066;
+    public static final int icon_sticker_2=0x7f020067;
+    public static final int icon_top_enable=0x7f020068;
+    public static final int powered_by_google_dark=0x7f020069;
+    public static final int powered_by_google_light=0x7f02006a;
+    public static final int rotateicon=0x7f02006b;
+    public static final int scrubber_control_disabled_holo=0x7f02006c;
+    public static final int scrubber_control_focused_holo=0x7f02006d;
+    public static final int scrubber_control_normal_holo=0x7f02006e;
+    public static final int scrubber_control_pressed_holo=0x7f02006f;
+    public static final int scrubber_primary_holo=0x7f020070;
+    public static final int scrubber_secondary_holo=0x7f020071;
+    public static final int scrubber_track_holo_dark=0x7f020072;
+    public static final int seek_progress=0x7f020073;
+    public static final int seek_thumb=0x7f020074;
+  }
+  public static final class id {
+    public static final int RelativeLayout1=0x7f080050;
+    public static final int action_delete=0x7f08005f;
+    public static final int action_settings=0x7f080060;
+    public static final int action_share=0x7f08005e;
+    public static final int adjust_height=0x7f080001;
+    public static final int adjust_width=0x7f080002;
+    public static final int banner_layout=0x7f08003a;
+    public static final int book_now=0x7f080012;
+    public static final int bottom=0x7f080058;
+    public static final int btnNo=0x7f080041;
+    public static final int btnYes=0x7f080042;
+    public static final int btn_activity_main_Gallery=0x7f080038;
+    public static final int btn_activity_main_camera=0x7f080037;
+    public static final int btn_activity_main_rateapp=0x7f080039;
+    public static final int btn_activity_scale_apply=0x7f08002e;
+    public static final int btn_activity_scale_flipx=0x7f08002b;
+    public static final int btn_activity_scale_rotateleft=0x7f08002c;
+    public static final int btn_activity_scale_rotateright=0x7f08002d;
+    public static final int btn_dialog_anim_sticker_back=0x7f08003d;
+    public static final int btn_fragment_btbar_titlelisticon_anchor=0x7f080043;
+    public static final int btn_fragment_btbar_titlelisticon_animal=0x7f080044;
+    public static final int btn_fragment_btbar_titlelisticon_apply=0x7f08004f;
+    public static final int btn_fragment_btbar_titlelisticon_cross=0x7f080045;
+    public static final int btn_fragment_btbar_titlelisticon_dragon=0x7f080046;
+    public static final int btn_fragment_btbar_titlelisticon_flower=0x7f080047;
+    public static final int btn_fragment_btbar_titlelisticon_love=0x7f080049;
+    public static final int btn_fragment_btbar_titlelisticon_man=0x7f08004a;
+    public static final int btn_fragment_btbar_titlelisticon_other=0x7f08004d;
+    public static final int btn_fragment_btbar_titlelisticon_pattern=0x7f08004b;
+    public static final int btn_fragment_btbar_titlelisticon_phoenix=0x7f08004c;
+    public static final int btn_fragment_btbar_titlelisticon_skull=0x7f080048;
+    public static final int btn_layout_bottombar_save=0x7f08005a;
+    public static final int btn_layout_bottombar_share=0x7f08005b;
+    public static final int btn_layout_bottombar_sticker=0x7f080059;
+    public static final int buyButton=0x7f08000e;
+    public static final int buy_now=0x7f080013;
+    public static final int buy_with=0x7f080014;
+    public static final int buy_with_google=0x7f080015;
+    public static final int cast_notification_id=0x7f080000;
+    public static final int classic=0x7f080019;
+    public static final int delete_view=0x7f080056;
+    public static final int dialog=0x7f080020;
+    public static final int donate_with=0x7f080016;
+    public static final int donate_with_google=0x7f080017;
+    public static final int dropdown=0x7f080021;
+    public static final int flip_view=0x7f080057;
+    public static final int frl_activity_main_fragmentBtbar=0x7f080035;
+    public static final int frl_fragment_content_imgsticker_addview=0x7f080031;
+    public static final int frl_fragment_content_imgsticker_rootview=0x7f080032;
+    public static final int google_wallet_classic=0x7f08001a;
+    public static final int google_wallet_grayscale=0x7f08001b;
+    public static final int google_wallet_monochrome=0x7f08001c;
+    public static final int grayscale=0x7f08001d;
+    public static final int grv_dialog_anim_sticker=0x7f08003f;
+    public static final int holo_dark=0x7f080008;
+    public static final int holo_light=0x7f080009;
+    public static final int hybrid=0x7f080004;
+    public static final int img_activity_scale_cropview=0x7f08002a;
+    public static final int img_custom_btn_titlesticker=0x7f08003b;
+    public static final int img_fragment_content_imgsticker_photo=0x7f080033;
+    public static final int img_row_hlv_sticker=0x7f08005d;
+    public static final int left_bottom=0x7f080025;
+    public static final int left_top=0x7f080026;
+    public static final int listGalleryBar=0x7f080052;
+    public static final int logo_only=0x7f080018;
+    public static final int mSeekBarAlpha=0x7f08004e;
+    public static final int match_parent=0x7f080010;
+    public static final int monochrome=0x7f08001e;
+    public static final int none=0x7f080003;
+    public static final int normal=0x7f080005;
+    public static final int off=0x7f080022;
+    public static final int on=0x7f080023;
+    public static final int onTouch=0x7f080024;
+    public static final int production=0x7f08000a;
+    public static final int progress_wheel=0x7f08005c;
+    public static final int push_view=0x7f080055;
+    public static final int right_bottom=0x7f080027;
+    public static final int right_top=0x7f080028;
+    public static final int rll_activity_effect_navbarroot=0x7f08002f;
+    public static final int rll_activity_scale_rootview=0x7f080029;
+    public static final int rootView=0x7f080053;
+    public static final int sandbox=0x7f08000b;
+    public static final int satellite=0x7f080006;
+    public static final int selectionDetails=0x7f08000f;
+    public static final int slide=0x7f08001f;
+    public static final int strict_sandbox=0x7f08000c;
+    public static final int terrain=0x7f080007;
+    public static final int test=0x7f08000d;
+    public static final int textView=0x7f080040;
+    public static final int top=0x7f080036;
+    public static final int txv_custom_btn_titlesticker=0x7f08003c;
+    public static final int txv_dialog_title=0x7f08003e;
+    public static final int txv_layout_bottombar_title=0x7f080030;
+    public static final int vfp_activity_effect=0x7f080034;
+    public static final int view=0x7f080054;
+    public static final int viewerRoot=0x7f080051;
+    public static final int wrap_content=0x7f080011;
+  }
+  public static final class integer {
+    public static final int google_play_services_version=0x7f0a0000;
+  }
+  public static final class layout {
+    public static final int activity_crop=0x7f030000;
+    public static final int activity_effect=0x7f030001;
+    public static final int activity_main=0x7f030002;
+    public static final int content_crop=0x7f030003;
+    public static final int content_icrop=0x7f030004;
+    public static final int custom_btn_titlesticker=0x7f030005;
+    public static final int dialog_anim_sticker=0x7f030006;
+    public static final int dialog_saveimage=0x7f030007;
+    public static final int fragment_btbar_titlelisticon=0x7f030008;
+    public static final int gallery_activity=0x7f030009;
+    public static final int gallery_item=0x7f03000a;
+    public static final int image_view=0x7f03000b;
+    public static final int layout_bottombar_tools=0x7f03000c;
+    public static final int progress_wheel=0x7f03000d;
+    public static final int row_hlv_sticker=0x7f03000e;
+  }
+  public static final class menu {
+    public static final int gallery_menu=0x7f0d0000;
+    public static final int menu_main=0x7f0d0001;
+  }
+  public static final class raw {
+    public static final int gtm_analytics=0x7f050000;
+  }
+  public static final class string {
+    public static final int accept=0x7f070002;
+    public static final int action_settings=0x7f07002d;
+    public static final int app_name=0x7f07002c;
+    public static final int auth_google_play_services_client_facebook_display_name=0x7f070007;
+    public static final int auth_google_play_services_client_google_display_name=0x7f070006;
+    public static final int cast_notification_connected_message=0x7f070009;
+    public static final int cast_notification_connecting_message=0x7f070008;
+    public static final int cast_notification_disconnect=0x7f07000a;
+    public static final int common_android_wear_notification_needs_update_text=0x7f07000d;
+    public static final int common_android_wear_update_text=0x7f07001a;
+    public static final int common_android_wear_update_title=0x7f070018;
+    public static final int common_google_play_services_api_unavailable_text=0x7f070028;
+    public static final int common_google_play_services_enable_button=0x7f070016;
+    public static final int common_google_play_services_enable_text=0x7f070015;
+    public static final int common_google_play_services_enable_title=0x7f070014;
+    public static final int common_google_play_services_error_notification_requested_by_msg=0x7f07000f;
+    public static final int common_google_play_services_install_button=0x7f070013;
+    public static final int common_google_play_services_install_text_phone=0x7f070011;
+    public static final int common_google_play_services_install_text_tablet=0x7f070012;
+    public static final int common_google_play_services_install_title=0x7f070010;
+    public static final int common_google_play_services_invalid_account_text=0x7f070020;
+    public static final int common_google_play_services_invalid_account_title=0x7f07001f;
+    public static final int common_google_play_services_needs_enabling_title=0x7f07000e;
+    public static final int common_google_play_services_network_error_text=0x7f07001e;
+    public static final int common_google_play_services_network_error_title=0x7f07001d;
+    public static final int common_google_play_services_notification_needs_update_title=0x7f07000c;
+    public static final int common_google_play_services_notification_ticker=0x7f07000b;
+    public static final int common_google_play_services_sign_in_failed_text=0x7f07002a;
+    public static final int common_google_play_services_sign_in_failed_title=0x7f070029;
+    public static final int common_google_play_services_unknown_issue=0x7f070021;
+    public static final int common_google_play_services_unsupported_text=0x7f070023;
+    public static final int common_google_play_services_unsupported_title=0x7f070022;
+    public static final int common_google_play_services_update_button=0x7f070024;
+    public static final int common_google_play_services_update_text=0x7f070019;
+    public static final int common_google_play_services_update_title=0x7f070017;
+    public static final int common_google_play_services_updating_text=0x7f07001c;
+    public static final int common_google_play_services_updating_title=0x7f07001b;
+    public static final int common_open_on_phone=0x7f070027;
+    public static final int common_signin_button_text=0x7f070025;
+    public static final int common_signin_button_text_long=0x7f070026;
+    public static final int create_calendar_message=0x7f070005;
+    public static final int create_calendar_title=0x7f070004;
+    public static final int decline=0x7f070003;
+    public static final int store_picture_message=0x7f070001;
+    public static final int store_picture_title=0x7f070000;
+    public static final int str_anchor=0x7f070031;
+    public static final int str_animal=0x7f070032;
+    public static final int str_cross=0x7f070033;
+    public static final int str_dragon=0x7f070034;
+    public static final int str_exit_press=0x7f07003c;
+    public static final int str_flower=0x7f070035;
+    public static final int str_love=0x7f070036;
+    public static final int str_man=0x7f070037;
+    public static final int str_other=0x7f07003b;
+    public static final int str_pattern=0x7f07003a;
+    public static final int str_phoenix=0x7f070039;
+    public static final int str_skull=0x7f070038;
+    public static final int title_activity_crop=0x7f07002e;
+    public static final int title_activity_effect=0x7f07002f;
+    public static final int title_activity_gallery=0x7f070030;
+    public static final int wallet_buy_button_place_holder=0x7f07002b;
+  }
+  public static final class style {
+    public static final int AppBaseTheme=0x7f060005;
+    public static final int AppTheme=0x7f060006;
+    public static final int Theme_IAPTheme=0x7f060000;
+    public static final int WalletFragmentDefaultButtonTextAppearance=0x7f060003;
+    public static final int WalletFragmentDefaultDetailsHeaderTextAppearance=0x7f060002;
+    public static final int WalletFragmentDefaultDetailsTextAppearance=0x7f060001;
+    public static final int WalletFragmentDefaultStyle=0x7f060004;
+  }
+  public static final class styleable {
+    public static final int[] AdsAttrs = {
+      0x7f010000, 0x7f010001, 0x7f010002
+    };
+    public static final int AdsAttrs_adSize = 0;
+    public static final int AdsAttrs_adSizes = 1;
+    public static final int AdsAttrs_adUnitId = 2;
+    public static final int[] CropImageView = {
+      0x7f010036, 0x7f010037, 0x7f010038, 0x7f010039
+    };
+    public static final int CropImageView_guidelines = 0;
+    public static final int CropImageView_fixAspectRatio = 1;
+    public static final int CropImageView_aspectRatioX = 2;
+    public static final int CropImageView_aspectRatioY = 3;
+    public static final int[] CustomWalletTheme = {
+      0x7f010025
+    };
+    public static final int CustomWalletTheme_windowTransitionStyle = 0;
+    public static final int[] LoadingImageView = {
+      0x7f010003, 0x7f010004, 0x7f010005
+    };
+    public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+    public static final int LoadingImageView_imageAspectRatio = 1;
+    public static final int LoadingImageView_circleCrop = 2;
+    public static final int[] MapAttrs = {
+      0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009,
+      0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d,
+      0x7f01000e, 0x7f01000f, 0x7f010010, 0x7f010011,
+      0x7f010012, 0x7f010013, 0x7f010014, 0x7f010015
+    };
+    public static final int MapAttrs_mapType = 0;
+    public static final int MapAttrs_cameraBearing = 1;
+    public static final int MapAttrs_cameraTargetLat = 2;
+    public static final int MapAttrs_cameraTargetLng = 3;
+    public static final int MapAttrs_cameraTilt = 4;
+    public static final int MapAttrs_cameraZoom = 5;
+    public static final int MapAttrs_liteMode = 6;
+    public static final int MapAttrs_uiCompass = 7;
+    public static final int MapAttrs_uiRotateGestures = 8;
+    public static final int MapAttrs_uiScrollGestures = 9;
+    public static final int MapAttrs_uiTiltGestures = 10;
+    public static final int MapAttrs_uiZoomControls = 11;
+    public static final int MapAttrs_uiZoomGestures = 12;
+    public static final int MapAttrs_useViewLifecycle = 13;
+    public static final int MapAttrs_zOrderOnTop = 14;
+    public static final int MapAttrs_uiMapToolbar = 15;
+    public static final int[] ProgressWheel = {
+      0x7f01003a, 0x7f01003b, 0x7f01003c, 0x7f01003d,
+      0x7f01003e, 0x7f01003f, 0x7f010040, 0x7f010041,
+      0x7f010042, 0x7f010043
+    };
+    public static final int ProgressWheel_mpwProgressIndeterminate = 0;
+    public static final int ProgressWheel_mpwBarColor = 1;
+    public static final int ProgressWheel_mpwRimColor = 2;
+    public static final int ProgressWheel_mpwRimWidth = 3;
+    public static final int ProgressWheel_mpwSpinSpeed = 4;
+    public static final int ProgressWheel_mpwBarSpinCycleTime = 5;
+    public static final int ProgressWheel_mpwCircleRadius = 6;
+    public static final int ProgressWheel_mpwFillRadius = 7;
+    public static final int ProgressWheel_mpwBarWidth = 8;
+    public static final int ProgressWheel_mpwLinearProgress = 9;
+    public static final int[] SingleTouchView = {
+      0x7f010044, 0x7f010045, 0x7f010046, 0x7f010047,
+      0x7f010048, 0x7f010049, 0x7f01004a, 0x7f01004b,
+      0x7f01004c, 0x7f01004d, 0x7f01004e, 0x7f01004f
+    };
+    public static final int SingleTouchView_editable = 0;
+    public static final int SingleTouchView_frameColor = 1;
+    public static final int SingleTouchView_frameWidth = 2;
+    public static final int SingleTouchView_framePadding = 3;
+    public static final int SingleTouchView_degree = 4;
+    public static final int SingleTouchView_scale = 5;
+    public static final int SingleTouchView_deleteLocation = 6;
+    public static final int SingleTouchView_flipLocation = 7;
+    public static final int SingleTouchView_controlLocation = 11;
+    public static final int SingleTouchView_deleteDrawable = 9;
+    public static final int SingleTouchView_flipDrawable = 10;
+    public static final int SingleTouchView_controlDrawable = 8;
+    public static final int[] WalletFragmentOptions = {
+      0x7f010016, 0x7f010017, 0x7f010018, 0x7f010019
+    };
+    public static final int WalletFragmentOptions_appTheme = 0;
+    public static final int WalletFragmentOptions_environment = 1;
+    public static final int WalletFragmentOptions_fragmentStyle = 2;
+    public static final int WalletFragmentOptions_fragmentMode = 3;
+    public static final int[] WalletFragmentStyle = {
+      0x7f01001a, 0x7f01001b, 0x7f01001c, 0x7f01001d,
+      0x7f01001e, 0x7f01001f, 0x7f010020, 0x7f010021,
+      0x7f010022, 0x7f010023, 0x7f010024
+    };
+    public static final int WalletFragmentStyle_buyButtonHeight = 0;
+    public static final int WalletFragmentStyle_buyButtonWidth = 1;
+    public static final int WalletFragmentStyle_buyButtonText = 2;
+    public static final int WalletFragmentStyle_buyButtonAppearance = 3;
+    public static final int WalletFragmentStyle_maskedWalletDetailsTextAppearance = 4;
+    public static final int WalletFragmentStyle_maskedWalletDetailsHeaderTextAppearance = 5;
+    public static final int WalletFragmentStyle_maskedWalletDetailsBackground = 6;
+    public static final int WalletFragmentStyle_maskedWalletDetailsButtonTextAppearance = 7;
+    public static final int WalletFragmentStyle_maskedWalletDetailsButtonBackground = 8;
+    public static final int WalletFragmentStyle_maskedWalletDetailsLogoTextColor = 9;
+    public static final int WalletFragmentStyle_maskedWalletDetailsLogoImageType = 10;
+  }
+}

@@ -1,0 +1,143 @@
+package com.ixvonix.photo.asynctask;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.ixvonix.photo.EffectActivity;
+import com.ixvonix.photo.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Crops the bitmap to a centered width x height, writes it as JPEG under external storage, then
+ * either shares it or shows a toast with the path.
+ */
+public class SaveImageTask extends AsyncTask<Integer, Void, String> {
+
+	private Context mcontext;
+	private boolean shareImage = false;
+	private SaveImageTaskCallBack callback;
+	private Dialog dialog;
+	private Bitmap myBitmap;
+	private File file;
+
+	private String imageResultPath; // path cua image sau khi save
+
+	public SaveImageTask(Context context, boolean SHAREIMAGE, Bitmap bitmap,
+			SaveImageTaskCallBack Callback) {
+		mcontext = context;
+		shareImage = SHAREIMAGE;
+		myBitmap = bitmap;
+		callback = Callback;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		dialog = new Dialog(mcontext);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(
+				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialog.setContentView(R.layout.progress_wheel);
+		dialog.show();
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (shareImage) {
+			share();
+			// The callback fires only on the share path; a plain save reports through the toast
+			// instead.
+			callback.onPostExecute(imageResultPath);
+		}
+		if (shareImage) {
+			shareImage = false;
+		} else {
+			Toast.makeText(mcontext, "image saved to: " + imageResultPath,
+					Toast.LENGTH_SHORT).show();
+		}
+		dialog.dismiss();
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected String doInBackground(Integer... params) {
+
+		// params[0] is the crop width and params[1] the crop height; the offsets center the crop,
+		// e.g. a 1000 wide bitmap cropped to 800 starts at x = 100.
+		myBitmap = Bitmap.createBitmap(myBitmap,
+				(myBitmap.getWidth() - params[0]) / 2,
+				(myBitmap.getHeight() - params[1]) / 2, (params[0]),
+				(params[1]));
+		SaveImage();
+		return imageResultPath;
+	}
+
+	private void SaveImage() {
+
+		File myDir = new File(Environment.getExternalStorageDirectory()
+				.toString() + "/IxvonixPhoto");
+		myDir.mkdirs();
+
+		Calendar cal = Calendar.getInstance();
+		Date currentLocalTime = cal.getTime();
+		long date = currentLocalTime.getTime();
+
+		// The file name comes from the current time in milliseconds, so a save within the same
+		// millisecond overwrites the earlier file through the delete below.
+		String fname = "wc_" + date + ".jpg";
+
+		file = new File(myDir, fname);
+		if (file.exists()) {
+			file.delete();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+			out.close();
+
+			refreshGallery(file);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Set even if writing failed, so the toast and share still get a path.
+		imageResultPath = file.getAbsolutePath();
+	}
+
+	public void share() {
+		if (imageResultPath != null) {
+			Intent localIntent = new Intent(Intent.ACTION_SEND);
+			localIntent.setType("image/jpeg");
+			localIntent.putExtra(Intent.EXTRA_STREAM,
+					Uri.parse("file://" + imageResultPath));
+			((EffectActivity) mcontext).startActivityForResult(
+					Intent.createChooser(localIntent, "Share Image"), 3);
+		}
+	}
+
+	public interface SaveImageTaskCallBack {
+		public void onPostExecute(String imageResultPath);
+	}
+
+	/**
+	 * Asks the media scanner to index the new file so it shows up in the gallery.
+	 */
+	private void refreshGallery(File file) {
+		Intent mediaScanIntent = new Intent(
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		mediaScanIntent.setData(Uri.fromFile(file));
+		mcontext.sendBroadcast(mediaScanIntent);
+	}
+}
