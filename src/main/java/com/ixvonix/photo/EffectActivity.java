@@ -41,7 +41,7 @@ import com.ixvonix.photo.Adapters.AnimStickerAdapter;
 import com.ixvonix.photo.CustomView.MyViewSticker;
 import com.ixvonix.photo.CustomView.ViewOnTouchListener;
 import com.ixvonix.photo.Model.MyData;
-import com.ixvonix.photo.asynctask.LoadCropPhotoTask;
+import com.ixvonix.photo.asynctask.LoadPhotoFromUriTask;
 import com.ixvonix.photo.fragments.BtbarTitleListIconFragment;
 import com.ixvonix.photo.gallery.MainGalleryAPI;
 
@@ -90,13 +90,14 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 		// Static list and container are shared with other classes and are replaced on each
 		// onCreate.
 		listSticker = new ArrayList<MyViewSticker>();
+		ViewOnTouchListener.ID_CURENTLY = -1;
 		imageResultPath = getIntent().getStringExtra("url");
 		// file first names the incoming image and is deleted after it loads; after a save it names
 		// the saved JPEG.
 		file = new File(imageResultPath);
-		LoadCropPhotoTask loadCropPhotoTask = new LoadCropPhotoTask(this,
+		LoadPhotoFromUriTask loadCropPhotoTask = new LoadPhotoFromUriTask(this,
 				new EventLoadPhotoCrop());
-		loadCropPhotoTask.execute(imageResultPath);
+		loadCropPhotoTask.execute(Uri.fromFile(file));
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true).showImageOnLoading(R.drawable.icon_load)
 				.showImageForEmptyUri(R.drawable.icon_load_faild)
@@ -228,8 +229,8 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 
 	public void addSticker(String url) {
 
-		// Each sticker gets the running counter as both tag and id, so ids stay unique within this
-		// activity and are never reused after a save clears the list.
+		// Each sticker gets the running counter as both tag and id; a save clears the list and
+		// restarts the counter, so the tag is also the sticker's index in listSticker.
 		final int myTag = indexTag;
 		MyViewSticker stickerView = new MyViewSticker(mContext, myTag);
 		ImageLoader.getInstance().displayImage("assets://" + url,
@@ -296,6 +297,8 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 		// The list is cleared along with the views so later show or hide passes do not touch
 		// detached stickers.
 		listSticker.clear();
+		indexTag = 0;
+		ViewOnTouchListener.ID_CURENTLY = -1;
 	}
 
 	/**
@@ -450,7 +453,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	}
 
 	class EventLoadPhotoCrop implements
-			com.ixvonix.photo.asynctask.LoadCropPhotoTask.CommunicatorLoadPhoto {
+			com.ixvonix.photo.asynctask.LoadPhotoFromUriTask.CommunicatorLoadPhoto {
 
 		/**
 		 * On success the source file passed in the "url" extra is deleted once the bitmap is in

@@ -1,8 +1,8 @@
 package com.ixvonix.photo.CustomView;
 
 import android.annotation.SuppressLint;
+import android.graphics.Point;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,7 +161,7 @@ public class ViewOnTouchListener implements View.OnTouchListener {
 		// Needs at least two pointers; only called on ACTION_POINTER_DOWN.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private Point getRawPoint(MotionEvent motion) {
