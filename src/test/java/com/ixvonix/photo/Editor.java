@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ViewFlipper;
+
+import com.ixvonix.photo.CustomView.MyViewSticker;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -26,9 +34,13 @@ final class Editor {
 
 	/** A one-colour JPEG of w x h, tagged with the EXIF orientation unless it is 0. */
 	static File jpeg(String name, int w, int h, int color, int orientation) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		return jpeg(name, bitmap, orientation);
+	}
+
+	static File jpeg(String name, Bitmap bitmap, int orientation) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
@@ -38,6 +50,12 @@ final class Editor {
 			exif.saveAttributes();
 		}
 		return file;
+	}
+
+	static Bitmap decode(String path) throws Exception {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	/** Starts the launcher, picks the file through its button and returns the editor intent. */
@@ -92,7 +110,31 @@ final class Editor {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the sticker bar if it is closed, the category of the button and taps the sticker at index. */
+	static MyViewSticker pickSticker(EffectActivity editor, int category, int index) {
+		if (((ViewFlipper) editor.findViewById(R.id.vfp_activity_effect)).getDisplayedChild() == 0) {
+			editor.findViewById(R.id.btn_layout_bottombar_sticker).performClick();
+			waitFor(() -> true);
+		}
+		editor.findViewById(category).performClick();
+		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grv_dialog_anim_sticker);
+		grid.performItemClick(null, index, index);
+		waitFor(() -> true);
+		return EffectActivity.listSticker.get(EffectActivity.listSticker.size() - 1);
+	}
+
+	/** Save, then Yes; returns the path the toast names once the task is done. */
+	static String save(EffectActivity editor) {
+		int toasts = ShadowToast.shownToastCount();
+		editor.findViewById(R.id.btn_layout_bottombar_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast().replace("Image saved to: ", "");
+	}
+
 	static void reset() {
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 }
