@@ -9,14 +9,12 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import com.ixvonix.photo.CustomView.MyViewSticker;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
@@ -86,7 +84,6 @@ final class Editor {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

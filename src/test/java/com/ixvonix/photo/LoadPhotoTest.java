@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class LoadPhotoTest {
 
 	@Test
 	public void aFileThatIsNoImageClosesTheEditor() throws Exception {
-		File text = new File(Robolectric.setupActivity(MainActivity.class).getFilesDir(), "a.txt");
+		File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
 		Files.write(text.toPath(), "not a photo".getBytes());
 		EffectActivity editor = Editor.open(text);
 		assertTrue(editor.isFinishing());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +36,7 @@ public class MainActivityTest {
 
 		assertEquals(EffectActivity.class.getName(), open.getComponent().getClassName());
 		File copy = new File(open.getStringExtra("url"));
-		assertEquals(picked.getParentFile().getParentFile(), copy.getParentFile().getParentFile());
+		assertEquals(RuntimeEnvironment.getApplication().getCacheDir(), copy.getParentFile());
 		assertArrayEquals(pickedBytes, Files.readAllBytes(copy.toPath()));
 
 		EffectActivity editor = Robolectric.buildActivity(EffectActivity.class, open).setup().get();
