@@ -47,6 +47,7 @@ import com.ixvonix.photo.gallery.MainGalleryAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -199,7 +200,8 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 			protected void onPostExecute(Void result) {
 				dialog.dismiss();
 				Toast.makeText(EffectActivity.this,
-						"Image saved to: " + imageResultPath, Toast.LENGTH_SHORT)
+						imageResultPath != null ? "Image saved to: " + imageResultPath
+								: "Can't save this image", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}.execute();
@@ -417,12 +419,14 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 		imageResultPath = file.getAbsolutePath();
 		if (file.exists())
 			file.delete();
-		FileOutputStream out;
-		// Any failure, including a null myBitmap, is only logged; the toast still reports the path
-		// as saved.
+		FileOutputStream out = null;
+		// Any failure, including a null myBitmap, is logged and clears imageResultPath, so the
+		// toast says the image was not saved.
 		try {
 			out = new FileOutputStream(file);
-			myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			// compress reports a failed write, such as a full storage, by returning false.
+			if (!myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+				throw new IOException("Can't write " + file);
 			out.flush();
 			out.close();
 			// The file is registered both through MediaScannerConnection and through the scan
@@ -431,6 +435,16 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 			this.refreshGallery(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			imageResultPath = null;
+		} finally {
+			// Closes the stream when compress or flush threw; a second close does nothing.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -1,9 +1,12 @@
 package com.ixvonix.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +42,26 @@ public class LoadPhotoTest {
 		assertSize(320, 240, landscape.myBitmap);
 		EffectActivity upright = Editor.open(Editor.jpeg("b.jpg", 640, 480, Color.RED, 6));
 		assertSize(352, 470, upright.myBitmap);
+	}
+
+	@Test
+	public void turningTheScreenKeepsTheEditorWithItsPhotoAndStickers() throws Exception {
+		ActivityController<EffectActivity> controller = Robolectric.buildActivity(
+				EffectActivity.class, Editor.pick(Editor.jpeg("a.jpg", 640, 480, Color.RED, 0)))
+				.setup();
+		EffectActivity editor = controller.get();
+		Editor.waitFor(() -> editor.myBitmap != null);
+		Editor.pickSticker(editor, R.id.btn_fragment_btbar_titlelisticon_love, 2);
+		Configuration turned = new Configuration(editor.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = 470;
+		turned.screenHeightDp = 320;
+		controller.configurationChange(turned);
+		Editor.waitFor(() -> true);
+		assertSame(editor, controller.get());
+		assertFalse(editor.isFinishing());
+		assertSize(320, 240, editor.myBitmap);
+		assertEquals(1, EffectActivity.listSticker.size());
 	}
 
 	@Test

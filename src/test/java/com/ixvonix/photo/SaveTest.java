@@ -3,6 +3,7 @@ package com.ixvonix.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,29 @@ public class SaveTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("file://" + called[0], send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+	}
+
+	@Test
+	public void saveImageTaskReportsAFailedWriteAndSharesNothing() throws Exception {
+		assertTrue(folder.getParentFile().mkdirs() || folder.getParentFile().isDirectory());
+		assertTrue(folder.createNewFile());
+		shadowOf(editor).clearNextStartedActivities();
+		boolean[] called = new boolean[1];
+		String[] path = { "" };
+		new SaveImageTask(editor, true, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888),
+				p -> {
+					called[0] = true;
+					path[0] = p;
+				}).execute(50, 50);
+		Editor.waitFor(() -> called[0]);
+		assertNull(path[0]);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertEquals("Can't save this image", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		new SaveImageTask(editor, false, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888),
+				null).execute(50, 50);
+		Editor.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("Can't save this image", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

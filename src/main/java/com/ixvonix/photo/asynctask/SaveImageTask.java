@@ -16,12 +16,13 @@ import com.ixvonix.photo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
  * Crops the bitmap to a centered width x height, writes it as JPEG under external storage, then
- * either shares it or shows a toast with the path.
+ * either shares it or shows a toast with the path; a failed write shows a toast saying so instead.
  */
 public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 
@@ -61,9 +62,13 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 			// instead.
 			callback.onPostExecute(imageResultPath);
 		}
+		if (imageResultPath == null) {
+			Toast.makeText(mcontext, "Can't save this image",
+					Toast.LENGTH_SHORT).show();
+		}
 		if (shareImage) {
 			shareImage = false;
-		} else {
+		} else if (imageResultPath != null) {
 			Toast.makeText(mcontext, "image saved to: " + imageResultPath,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -102,18 +107,30 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 		if (file.exists()) {
 			file.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out = new FileOutputStream(file);
+			// compress reports a failed write, such as a full storage, by returning false.
+			if (!myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+				throw new IOException("Can't write " + file);
 			out.flush();
 			out.close();
 
 			refreshGallery(file);
+			// Set only once the file is written, so a failed save shows no path and shares nothing.
+			imageResultPath = file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the stream when compress or flush threw; a second close does nothing.
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// Set even if writing failed, so the toast and share still get a path.
-		imageResultPath = file.getAbsolutePath();
 	}
 
 	public void share() {

@@ -49,7 +49,7 @@ public class BtbarTitleListIconFragment extends Fragment implements
 
 	/**
 	 * Static so other classes can reach the seek bar; it points at the view of the most recently
-	 * created instance.
+	 * created instance until that view is destroyed.
 	 */
 	public static SeekBar mSeekBarAlpha;
 
@@ -60,6 +60,15 @@ public class BtbarTitleListIconFragment extends Fragment implements
 				container, false);
 		InitView(view);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Lets go of this view's seek bar, and with it the activity; a newer instance's stays.
+		if (mSeekBarAlpha == getView().findViewById(R.id.mSeekBarAlpha)) {
+			mSeekBarAlpha = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void InitView(View view) {
