@@ -44,6 +44,7 @@ import com.ixvonix.photo.Model.MyData;
 import com.ixvonix.photo.asynctask.LoadPhotoFromUriTask;
 import com.ixvonix.photo.fragments.BtbarTitleListIconFragment;
 import com.ixvonix.photo.gallery.MainGalleryAPI;
+import com.ixvonix.photo.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -438,13 +439,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 			imageResultPath = null;
 		} finally {
 			// Closes the stream when compress or flush threw; a second close does nothing.
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(out);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ixvonix.photo.EffectActivity;
 import com.ixvonix.photo.R;
+import com.ixvonix.photo.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,13 +124,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 			e.printStackTrace();
 		} finally {
 			// Closes the stream when compress or flush threw; a second close does nothing.
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(out);
 		}
 	}
 

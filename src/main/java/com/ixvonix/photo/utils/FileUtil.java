@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.IOException;
 
 public class FileUtil {
@@ -59,6 +60,20 @@ public class FileUtil {
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
+	}
+
+	/**
+	 * Closes the stream if there is one, logging a failed close; a stream already closed is left
+	 * as it is.
+	 */
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static Bitmap resize(Bitmap bitmap, int width, int height) {
