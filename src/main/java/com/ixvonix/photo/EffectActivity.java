@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -71,7 +72,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	public static int CAMERA_WIDTH = 0;
 	private ImageView imgFragmentContentImgstickerPhoto;
 	private FragmentManager managerBtBar;
-	private android.support.v4.app.FragmentTransaction transactionBtBar;
+	private FragmentTransaction transactionBtBar;
 	public static ArrayList<MyViewSticker> listSticker;
 	private Context mContext = this;
 	private int indexTag = 0;
@@ -81,7 +82,6 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_effect);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -184,7 +184,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 				dialog = new Dialog(EffectActivity.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(android.graphics.Color.TRANSPARENT));
+						new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(R.layout.progress_wheel);
 				dialog.show();
 				// The composite is built here on the UI thread, before doInBackground, because it
@@ -462,7 +462,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	}
 
 	class EventLoadPhotoCrop implements
-			com.ixvonix.photo.asynctask.LoadPhotoFromUriTask.CommunicatorLoadPhoto {
+			LoadPhotoFromUriTask.CommunicatorLoadPhoto {
 
 		/**
 		 * On success the source file passed in the "url" extra is deleted once the bitmap is in
