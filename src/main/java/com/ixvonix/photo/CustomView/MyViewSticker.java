@@ -27,10 +27,10 @@ public class MyViewSticker extends FrameLayout {
 	public MyViewSticker(Context context, int id) {
 		super(context);
 
-		// The inflated root fills this layout (-1 is MATCH_PARENT for both width and height).
+		// The inflated root fills this layout.
 		View mRoot = View.inflate(context, R.layout.image_view, null);
 
-		addView(mRoot, -1, -1);
+		addView(mRoot, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mPushView = (ImageView) mRoot.findViewById(R.id.push_view);
 		mPushView.setImageResource(R.drawable.rotateicon);

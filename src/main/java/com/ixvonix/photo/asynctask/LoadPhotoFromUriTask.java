@@ -3,6 +3,7 @@ package com.ixvonix.photo.asynctask;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -42,7 +43,7 @@ public class LoadPhotoFromUriTask extends AsyncTask<Uri, Void, Bitmap> {
 		// The progress dialog is created here on the UI thread and dismissed in onPostExecute.
 		dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.progress_wheel);
 		dialog.show();
 
