@@ -68,8 +68,8 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	public static final int KEY_REQUEST_SHAREINTENT = 1;
 	private File file;
 	public static FrameLayout frlFragmentContentImgstickerAddview;
-	public static int CAMERA_HEIGHT = 0;
-	public static int CAMERA_WIDTH = 0;
+	public static int SCREEN_HEIGHT = 0;
+	public static int SCREEN_WIDTH = 0;
 	private ImageView imgFragmentContentImgstickerPhoto;
 	private FragmentManager managerBtBar;
 	private FragmentTransaction transactionBtBar;
@@ -87,8 +87,8 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Screen size in pixels is published through static fields for other classes to read.
-		CAMERA_WIDTH = dm.widthPixels;
-		CAMERA_HEIGHT = dm.heightPixels;
+		SCREEN_WIDTH = dm.widthPixels;
+		SCREEN_HEIGHT = dm.heightPixels;
 		// Static list and container are shared with other classes and are replaced on each
 		// onCreate.
 		listSticker = new ArrayList<MyViewSticker>();

@@ -20,8 +20,8 @@ import com.ixvonix.photo.utils.FileUtil;
  */
 public class LoadPhotoFromUriTask extends AsyncTask<Uri, Void, Bitmap> {
 	private CommunicatorLoadPhoto communicator;
-	private int CAMERA_WIDTH;
-	private int CAMERA_HEIGHT;
+	private int SCREEN_WIDTH;
+	private int SCREEN_HEIGHT;
 	private Context mContext;
 	private int w;
 	private int h;
@@ -33,8 +33,8 @@ public class LoadPhotoFromUriTask extends AsyncTask<Uri, Void, Bitmap> {
 		this.mContext = context;
 		this.communicator = communicator;
 		DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-		CAMERA_WIDTH = displaymetrics.widthPixels;
-		CAMERA_HEIGHT = displaymetrics.heightPixels;
+		SCREEN_WIDTH = displaymetrics.widthPixels;
+		SCREEN_HEIGHT = displaymetrics.heightPixels;
 	}
 
 	@Override
@@ -61,29 +61,29 @@ public class LoadPhotoFromUriTask extends AsyncTask<Uri, Void, Bitmap> {
 
 			// Upscale only when both sides are smaller than the screen; a square image is left as
 			// is by this branch.
-			if (result.getWidth() < CAMERA_WIDTH
-					&& result.getHeight() < CAMERA_HEIGHT) {
+			if (result.getWidth() < SCREEN_WIDTH
+					&& result.getHeight() < SCREEN_HEIGHT) {
 				if (result.getWidth() > result.getHeight()) {
-					w = CAMERA_WIDTH;
+					w = SCREEN_WIDTH;
 					// Example: screen width 1080, image 540x360 gives h = 1080*360/540 = 720.
 					h = w * result.getHeight() / result.getWidth();
 					result = Bitmap.createScaledBitmap(result, w, h, true);
 				} else if (result.getWidth() < result.getHeight()) {
-					h = CAMERA_HEIGHT;
+					h = SCREEN_HEIGHT;
 					w = h * result.getWidth() / result.getHeight();
 					result = Bitmap.createScaledBitmap(result, w, h, true);
 				}
 			}
 			// Runs after the upscale, so a landscape image upscaled to screen width can still be
 			// shrunk here if its new height exceeds the screen height.
-			if (result.getWidth() > CAMERA_WIDTH
-					|| result.getHeight() > CAMERA_HEIGHT) {
+			if (result.getWidth() > SCREEN_WIDTH
+					|| result.getHeight() > SCREEN_HEIGHT) {
 				if (result.getWidth() >= result.getHeight()) {
-					w = CAMERA_WIDTH;
+					w = SCREEN_WIDTH;
 					h = w * result.getHeight() / result.getWidth();
 					result = FileUtil.resize(result, w, h);
 				} else {
-					h = CAMERA_HEIGHT;
+					h = SCREEN_HEIGHT;
 					w = h * result.getWidth() / result.getHeight();
 					result = FileUtil.resize(result, w, h);
 				}

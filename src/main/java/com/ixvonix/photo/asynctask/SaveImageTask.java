@@ -37,12 +37,12 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 
 	private String imageResultPath; // path cua image sau khi save
 
-	public SaveImageTask(Context context, boolean SHAREIMAGE, Bitmap bitmap,
-			SaveImageTaskCallBack Callback) {
+	public SaveImageTask(Context context, boolean shareImage, Bitmap bitmap,
+			SaveImageTaskCallBack callback) {
 		mcontext = context;
-		shareImage = SHAREIMAGE;
+		this.shareImage = shareImage;
 		myBitmap = bitmap;
-		callback = Callback;
+		this.callback = callback;
 	}
 
 	@Override

@@ -27,9 +27,7 @@ public class BtbarTitleListIconFragment extends Fragment implements
 	 * string.
 	 */
 	public static interface CommunicatorTitleListIcon {
-		void OnTitleListIconClickListener(
-				int fragment_and_resultCode_and_idTouch_and_width,
-				String stringApply);
+		void OnTitleListIconClickListener(int key, String title);
 	}
 
 	private CustomBtnTitleSticker btnFragmentBtbarTitlelisticonAnchor,
