@@ -399,8 +399,7 @@ public class EffectActivity extends FragmentActivity implements BtbarTitleListIc
 	private void refreshGallery(File file) {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri contentUri = Uri.fromFile(file);
-		mediaScanIntent.setData(contentUri);
+		mediaScanIntent.setData(Uri.fromFile(file));
 		sendBroadcast(mediaScanIntent);
 	}
 

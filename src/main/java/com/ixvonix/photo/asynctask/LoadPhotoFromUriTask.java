@@ -89,8 +89,6 @@ public class LoadPhotoFromUriTask extends AsyncTask<Uri, Void, Bitmap> {
 				}
 			}
 			return result;
-		} catch (NullPointerException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Crops the bitmap to a centered width x height, writes it as JPEG under external storage, then
@@ -35,7 +34,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 	private Bitmap myBitmap;
 	private File file;
 
-	private String imageResultPath; // path cua image sau khi save
+	private String imageResultPath; // path of the image once saved
 
 	public SaveImageTask(Context context, boolean shareImage, Bitmap bitmap,
 			SaveImageTaskCallBack callback) {
@@ -85,8 +84,7 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 		// e.g. a 1000 wide bitmap cropped to 800 starts at x = 100.
 		myBitmap = Bitmap.createBitmap(myBitmap,
 				(myBitmap.getWidth() - params[0]) / 2,
-				(myBitmap.getHeight() - params[1]) / 2, (params[0]),
-				(params[1]));
+				(myBitmap.getHeight() - params[1]) / 2, params[0], params[1]);
 		SaveImage();
 		return imageResultPath;
 	}
@@ -97,13 +95,9 @@ public class SaveImageTask extends AsyncTask<Integer, Void, String> {
 				.toString() + "/IxvonixPhoto");
 		myDir.mkdirs();
 
-		Calendar cal = Calendar.getInstance();
-		Date currentLocalTime = cal.getTime();
-		long date = currentLocalTime.getTime();
-
 		// The file name comes from the current time in milliseconds, so a save within the same
 		// millisecond overwrites the earlier file through the delete below.
-		String fname = "wc_" + date + ".jpg";
+		String fname = "wc_" + Calendar.getInstance().getTime().getTime() + ".jpg";
 
 		file = new File(myDir, fname);
 		if (file.exists()) {
